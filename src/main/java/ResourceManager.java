@@ -637,8 +637,14 @@ class ResourceManager {
 		for (num = 0; num < count; num++)
 			recordDirty[num] = false;
 
+		// Ids are taken forwards and used from the last one back, the order that previousRecordId
+		// gives on a fresh enumeration.
+		int[] ids = new int[en.numRecords()];
+		for (num = 0; num < ids.length; num++)
+			ids[num] = en.nextRecordId();
+
 		for (num = 0; num < recordCount; num++) {
-			recordIds[num] = en.previousRecordId();
+			recordIds[num] = ids[ids.length - 1 - num];
 			recordData[num] = store.getRecord(recordIds[num]);
 			if (recordData[num].length < size) {
 		        return false;
