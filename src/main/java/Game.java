@@ -22,6 +22,7 @@ class Game extends Canvas {
 
     Game(GameMIDlet owner) {
         midlet = owner;
+        // The whole screen: MicroEmulator's drawRGB leaves out the offset of a normal canvas.
         setFullScreenMode(true);
         links = new PlatformLinkLoader(this);
         PlatformLinkLoader.loadUrls(links);

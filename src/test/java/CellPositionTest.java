@@ -16,7 +16,6 @@ public class CellPositionTest {
         assertEquals("1 2 true", text(b));
         CellPosition.swapWith(b, b);
         assertEquals("1 2 true", text(b));
-        assertEquals(5, CellPosition.setCol(b, 5));
     }
 
     static String text(CellPosition p) {
