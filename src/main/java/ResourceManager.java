@@ -119,18 +119,19 @@ class ResourceManager {
 	 * exception is swallowed, so the fields stay as set up to the failing step.
 	 */
 	private static void loadHeader(Class cls, String path) {
+		InputStream dscStream = null, imgStream = null;
 		try {
-	        InputStream dscStream = cls.getResourceAsStream(path + ".dsc");
-	        InputStream imgStream = cls.getResourceAsStream(path + ".img");
+	        dscStream = cls.getResourceAsStream(path + ".dsc");
+	        imgStream = cls.getResourceAsStream(path + ".img");
 			int i;
 
 			dataSize = readInt(dscStream);
 			imageBytes = new byte[dataSize];
-	        imgStream.read(imageBytes);
+	        readFully(imgStream, imageBytes, 0, dataSize);
 
 	        stringCount = readShort(dscStream);
 			stringLengths = new byte[stringCount];
-			dscStream.read(stringLengths);
+			readFully(dscStream, stringLengths, 0, stringCount);
 
 	        stringOffsets = new int[stringCount];
 			int offset = 0;
@@ -149,6 +150,11 @@ class ResourceManager {
 	        dscStream.close();
 	        imgStream.close();
         } catch (Exception exc) {
+			try {
+				dscStream.close();
+				imgStream.close();
+			} catch (Exception closeExc) {
+			}
 		}
 	}
 
@@ -186,7 +192,7 @@ class ResourceManager {
 	        rowBuffer = new int[cellWidth * cellHeight];
 
 	        InputStream imgStream = cls.getResourceAsStream(path + ".img");
-	        imgStream.read(pixelData);
+	        readFully(imgStream, pixelData, 0, pixelData.length);
 	        imgStream.close();
         } catch (IOException exc) {
 		}
@@ -268,9 +274,10 @@ class ResourceManager {
 			return true;
 		if (index >= imageCount)
 			return false;
+		InputStream dscStream = null, imgStream = null;
 		try {
-	        InputStream dscStream = cls.getResourceAsStream(currentPath + ".dsc");
-			dscStream.skip(dscOffsets[index]);
+	        dscStream = cls.getResourceAsStream(currentPath + ".dsc");
+			skipFully(dscStream, dscOffsets[index]);
 
 			// Width and height are little-endian 16-bit values, followed by the palette size and a
 			// flag byte that becomes drawRGB's processAlpha.
@@ -297,8 +304,8 @@ class ResourceManager {
 			pixels = null;
 			System.gc();
 
-			InputStream imgStream = cls.getResourceAsStream(currentPath + ".img");
-			imgStream.skip(imgOffsets[index]);
+			imgStream = cls.getResourceAsStream(currentPath + ".img");
+			skipFully(imgStream, imgOffsets[index]);
 
 	        pixels = new byte[frameWidth * frameHeight];
 			readFully(imgStream, pixels, 0, frameWidth * frameHeight);
@@ -310,6 +317,11 @@ class ResourceManager {
         } catch (Exception exc) {
 			loadedIndex = -1;
 			paletteSize = 0;
+			try {
+				dscStream.close();
+				imgStream.close();
+			} catch (Exception closeExc) {
+			}
 			return false;
 		}
 	}
@@ -440,8 +452,9 @@ class ResourceManager {
 
 		currentPath = path;
 		loadedIndex = -1;
+		InputStream dscStream = null;
 		try {
-	        InputStream dscStream = cls.getResourceAsStream(currentPath + ".dsc");
+	        dscStream = cls.getResourceAsStream(currentPath + ".dsc");
 			int i;
 
 			imageCount = dscStream.read();
@@ -465,13 +478,17 @@ class ResourceManager {
 				imgPos += width * height;
 
 				// Five header bytes were read, so this skips the flag byte and the palette.
-				dscStream.skip(1 + paletteBytes);
+				skipFully(dscStream, 1 + paletteBytes);
 			}
 	        dscStream.close();
 			return true;
         } catch (Exception ex) {
 			reset();
 	        currentPath = "/";
+			try {
+				dscStream.close();
+			} catch (Exception closeExc) {
+			}
 			return false;
 		}
 	}
@@ -647,6 +664,8 @@ class ResourceManager {
 			recordIds[num] = ids[ids.length - 1 - num];
 			recordData[num] = store.getRecord(recordIds[num]);
 			if (recordData[num].length < size) {
+				en.destroy();
+				store.closeRecordStore();
 		        return false;
 			}
 		}
@@ -671,13 +690,16 @@ class ResourceManager {
 	 */
 	private static void saveRecords() throws Exception {
 		RecordStore store = RecordStore.openRecordStore("BoxEngine", true);
-		for (int num = 0; num < recordCount; num++)
-			if (recordDirty[num]) {
-		        store.setRecord(recordIds[num], recordData[num], 0,
-						recordData[num].length);
-				recordDirty[num] = false;
-			}
-        store.closeRecordStore();
+		try {
+			for (int num = 0; num < recordCount; num++)
+				if (recordDirty[num]) {
+			        store.setRecord(recordIds[num], recordData[num], 0,
+							recordData[num].length);
+					recordDirty[num] = false;
+				}
+		} finally {
+	        store.closeRecordStore();
+		}
 	}
 
 	private static void deleteRecords() throws Exception {
@@ -808,6 +830,9 @@ class ResourceManager {
 			long portion;
 			do {
 				portion = inputStream.skip(bytes - skipped);
+				// skip gives 0 at the end, never -1, so a read tells the end from a pause.
+				if (portion <= 0 && skipped < bytes)
+					portion = inputStream.read() < 0 ? -1 : 1;
 				skipped += Math.max(0, portion);
 			} while (skipped < bytes && portion >= 0);
 		} catch (IOException exc) {

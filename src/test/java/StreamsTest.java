@@ -22,7 +22,7 @@ public class StreamsTest {
         };
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void readsLittleEndianAndRepeatsShortReadsAndSkips() throws Exception {
         InputStream in = new ByteArrayInputStream(new byte[] {0x34, 0x12, 0x78, 0x56, 0x34, 0x12});
         assertEquals(0x1234, ResourceManager.readU16(in));
@@ -35,5 +35,6 @@ public class StreamsTest {
         in = trickle(new byte[] {1, 2, 3, 4, 5, 6});
         assertEquals(5, ResourceManager.skipBytes(in, 5));
         assertEquals(6, in.read());
+        assertEquals(3, ResourceManager.skipBytes(trickle(new byte[] {1, 2, 3}), 5));
     }
 }
