@@ -24,13 +24,13 @@ class ResourceManager {
 	
 	private static String descriptionKey = "Description";
 
-	private static short[] glyphX = new short[16];
+	private static short[] fontR = new short[16];
 
-	private static short[] glyphY = new short[16];
+	private static short[] fontG = new short[16];
 
-	private static short[] glyphW = new short[16];
+	private static short[] fontB = new short[16];
 
-	private static short[] glyphH = new short[16];
+	private static short[] fontA = new short[16];
 
 	private static int[][] paletteTable;
 
@@ -38,13 +38,13 @@ class ResourceManager {
 
 	private static byte cellHeight = 0;
 
-	private static int[] rowBuffer;
+	private static int[] cellBuffer;
 
 	private static byte[] pixelData;
 
 	private static int dataSize = 0;
 
-	private static byte[] imageBytes;
+	private static byte[] stringBytes;
 
 	private static int frameCount = 0;
 
@@ -74,7 +74,7 @@ class ResourceManager {
 
 	private static int frameHeight;
 
-	private static boolean flipped;
+	private static boolean processAlpha;
 
 	private static int paletteSize = 0;
 
@@ -88,7 +88,7 @@ class ResourceManager {
 
 	private static int[] tintedPalette = new int[128];
 
-	private static boolean dirty;
+	private static boolean tintedProcessAlpha;
 
 	private static byte[] pixels;
 
@@ -126,8 +126,8 @@ class ResourceManager {
 			int i;
 
 			dataSize = readInt(dscStream);
-			imageBytes = new byte[dataSize];
-	        readFully(imgStream, imageBytes, 0, dataSize);
+			stringBytes = new byte[dataSize];
+	        readFully(imgStream, stringBytes, 0, dataSize);
 
 	        stringCount = readShort(dscStream);
 			stringLengths = new byte[stringCount];
@@ -159,37 +159,37 @@ class ResourceManager {
 	}
 
 	/**
-	 * Loads a 16-colour glyph font, and all 1 + spdMult palette rows start as the same copy. Only
-	 * IOException is caught, so a missing resource ends in a NullPointerException.
+	 * Loads a 16-colour glyph font, and all 1 + extraPalettes palette rows start as the same copy.
+	 * Only IOException is caught, so a missing resource ends in a NullPointerException.
 	 */
-	private static void loadFrames(Class cls, String path, int spdMult) {
+	private static void loadFrames(Class cls, String path, int extraPalettes) {
 		try {
 			int i;
 
-			paletteTable = new int[1 + spdMult][16];
+			paletteTable = new int[1 + extraPalettes][16];
 	
 	        InputStream dscStream = cls.getResourceAsStream(path + ".dsc");
 			cellWidth = (byte) dscStream.read();
 			cellHeight = (byte) dscStream.read();
 	
 			for (i = 0; i < 16; i++) {
-				glyphW[i] = (short) dscStream.read();
-				glyphY[i] = (short) dscStream.read();
-				glyphX[i] = (short) dscStream.read();
-				glyphH[i] = (short) dscStream.read();
+				fontB[i] = (short) dscStream.read();
+				fontG[i] = (short) dscStream.read();
+				fontR[i] = (short) dscStream.read();
+				fontA[i] = (short) dscStream.read();
 	
-				// Bytes come in the order W, Y, X, H, and H is packed as the top byte: 0x10, 0x20,
-				// 0x30, 0xFF give 0xFF302010.
-				int color = (glyphH[i] << 24 | glyphX[i] << 16 | glyphY[i] << 8 | glyphW[i]);
-				for (int speed = 0; speed <= spdMult; speed++)
-					paletteTable[speed][i] = color;
+				// Bytes come in the order blue, green, red, alpha, and alpha is packed as the top
+				// byte: 0x10, 0x20, 0x30, 0xFF give 0xFF302010.
+				int color = (fontA[i] << 24 | fontR[i] << 16 | fontG[i] << 8 | fontB[i]);
+				for (int palette = 0; palette <= extraPalettes; palette++)
+					paletteTable[palette][i] = color;
 	        }
 	        dscStream.close();
 
 	        // The font holds 96 cells at two pixels per byte. An 8x10 cell takes 40 bytes, or 3840
 	        // in all, and drawGlyph rejects cells outside 0-95 to stay inside this buffer.
 	        pixelData = new byte[48 * cellWidth * cellHeight];
-	        rowBuffer = new int[cellWidth * cellHeight];
+	        cellBuffer = new int[cellWidth * cellHeight];
 
 	        InputStream imgStream = cls.getResourceAsStream(path + ".img");
 	        readFully(imgStream, pixelData, 0, pixelData.length);
@@ -198,26 +198,26 @@ class ResourceManager {
 		}
 	}
 
-	private static void drawGlyph(Graphics g, byte cell, int x, int y, int speed) {
+	private static void drawGlyph(Graphics g, byte cell, int x, int y, int palette) {
 		if (cell < 0 || cell >= 96)
 			return;
 
-		int[] pal = paletteTable[speed];
+		int[] pal = paletteTable[palette];
 
 		// Two 4-bit palette indices per byte
 		for (int cellPixelCount = cellWidth * cellHeight, pos = (cellPixelCount >> 1) * cell, i = 0; i < cellPixelCount;) {
 			byte packed = pixelData[pos++];
-			rowBuffer[i++] = pal[packed & 0xF];
+			cellBuffer[i++] = pal[packed & 0xF];
 			// A negative byte is lifted by 256 before shifting, so sign extension cannot give a
 			// negative index. (byte) 0xA3 = -93 becomes 163, and 163 >> 4 = 10.
 			if (packed >= 0)
-				rowBuffer[i++] = pal[packed >> 4];
+				cellBuffer[i++] = pal[packed >> 4];
 			else
-				rowBuffer[i++] = pal[(packed + 256) >> 4];
+				cellBuffer[i++] = pal[(packed + 256) >> 4];
 		}
 
-		// The decoded cell stays in rowBuffer, and drawString reuses it for a repeated glyph.
-		g.drawRGB(rowBuffer, 0, (int) cellWidth, x, y, (int) cellWidth,
+		// The decoded cell stays in cellBuffer, and drawString reuses it for a repeated glyph.
+		g.drawRGB(cellBuffer, 0, (int) cellWidth, x, y, (int) cellWidth,
 				(int) cellHeight, true);
     }
 
@@ -225,10 +225,10 @@ class ResourceManager {
 	 * alignment > 0 treats x as the right edge, 0 as the centre and < 0 as the left edge. With 5
 	 * cells, cellWidth 8 and spacing 1, right alignment moves x left by 45 and centring by 22.
 	 */
-	private static int drawString(Graphics g, short str, int x, int y, int alignment, int spacing, int speed) {
+	private static int drawString(Graphics g, short str, int x, int y, int alignment, int spacing, int palette) {
 		// Starts outside the 0-95 cell range, so the first valid glyph is decoded rather than
-		// copied from rowBuffer.
-		int lastY = 127;
+		// copied from cellBuffer.
+		int lastCell = 127;
 		int dataStartPos = stringOffsets[str];
 		byte length = stringLengths[str];
 		// Strings longer than maxLineChars are cut to that length, and their last shown cell
@@ -246,18 +246,18 @@ class ResourceManager {
 
 		for (int i = 0; i < length; i++) {
 			int cellIndex = i == maxLineChars - 1 && shrink ? (byte) 60
-						: imageBytes[dataStartPos + i];
+						: stringBytes[dataStartPos + i];
 
 			// A negative cell draws nothing but still advances x, leaving a gap.
 			if (cellIndex >= 0) {
-				// When the cell repeats the previous one, rowBuffer still holds it and it is drawn
+				// When the cell repeats the previous one, cellBuffer still holds it and it is drawn
 				// without decoding.
-				if (cellIndex == lastY) {
-	                g.drawRGB(rowBuffer, 0, (int) cellWidth, x, y,
+				if (cellIndex == lastCell) {
+	                g.drawRGB(cellBuffer, 0, (int) cellWidth, x, y,
 	                		(int) cellWidth, (int) cellHeight, true);
 				} else {
-					lastY = cellIndex;
-					drawGlyph(g, (byte) lastY, x, y, speed);
+					lastCell = cellIndex;
+					drawGlyph(g, (byte) lastCell, x, y, palette);
 				}
 			}
 			x += cellWidth + spacing;
@@ -286,7 +286,7 @@ class ResourceManager {
 			low = dscStream.read();
 			frameHeight = dscStream.read() << 8 | low;
 			paletteSize = dscStream.read();
-			dirty = flipped = dscStream.read() != 0;
+			tintedProcessAlpha = processAlpha = dscStream.read() != 0;
 
 			for (int i = 0; i < paletteSize; i++) {
 	            palR[i] = (short) dscStream.read();
@@ -340,7 +340,7 @@ class ResourceManager {
 		for (int i = 0; i < paletteSize; i++)
 			tintedPalette[i] = basePalette[i] & ~0xFFFFFF | (palR[i] * r >> 8)
 					<< 16 | palG[i] * g & 0xFF00 | palB[i] * b >> 8;
-		dirty = flipped;
+		tintedProcessAlpha = processAlpha;
 	}
 
 	/**
@@ -355,7 +355,7 @@ class ResourceManager {
 					<< 16
 					| (palG[i] * perc1 + perc * g) & 0xFF00
 					| (palB[i] * perc1 + perc * b) >> 8;
-		dirty = flipped;
+		tintedProcessAlpha = processAlpha;
 	}
 
 	/**
@@ -372,11 +372,11 @@ class ResourceManager {
 		int width = frameWidth;
 		int height = frameHeight;
 		// Rounded down to a multiple of 4 for the four-way unrolled loops: 10x7 = 70 gives 68.
-		int resizeWidth = width * height & ~3;
+		int pixelCount = width * height & ~3;
 
 		switch (flip) {
 		case 1:
-			for (; pos < resizeWidth; pos++) {
+			for (; pos < pixelCount; pos++) {
 				info = pixels[pos];
 				if (info != 0)
 					rgbData[pos] = pal[info];
@@ -415,15 +415,15 @@ class ResourceManager {
 			break;
 
 		default:
-			for (; pos < resizeWidth; pos++) {
+			for (; pos < pixelCount; pos++) {
 				rgbData[pos] = pal[pixels[pos]];
 				rgbData[++pos] = pal[pixels[pos]];
 				rgbData[++pos] = pal[pixels[pos]];
 				rgbData[++pos] = pal[pixels[pos]];
 			}
 		}
-		g.drawRGB(rgbData, 0, width, x, y, width, height, tinted ? dirty
-				: flipped);
+		g.drawRGB(rgbData, 0, width, x, y, width, height, tinted ? tintedProcessAlpha
+				: processAlpha);
     }
 
 	/**
@@ -437,8 +437,8 @@ class ResourceManager {
 		int width = frameWidth;
 		int height = frameHeight;
 
-		int resizeWidth = width * height;
-		for (int pos = 0; pos < resizeWidth; pos++)
+		int pixelCount = width * height;
+		for (int pos = 0; pos < pixelCount; pos++)
 			rgbData[i++] = pal[pixels[pos]];
     }
 
@@ -511,10 +511,10 @@ class ResourceManager {
 	 * only with at least 32 KB free; if not, this returns false without touching soundOn.
 	 */
 	private static boolean playMidi(Class cls, String midi, int loops) {
-		boolean ok = player != null
+		boolean started = player != null
 				&& player.getState() == Player.STARTED;
 		boolean replaying = player != null && currentMidi.compareTo(midi) == 0;
-		if (!replaying || !ok) {
+		if (!replaying || !started) {
 			try {
 	            if (replaying) {
 	                player.start();
@@ -869,15 +869,15 @@ class ResourceManager {
 	}
 
 	static short[] getGlyphY() {
-		return glyphY;
+		return fontG;
 	}
 
 	static short[] getGlyphW() {
-		return glyphW;
+		return fontB;
 	}
 
 	static short[] getGlyphX() {
-		return glyphX;
+		return fontR;
 	}
 
 	static byte getCellHeight() {
@@ -910,8 +910,8 @@ class ResourceManager {
 	}
 
 	static int paintString(Graphics g, short str, int x, int y,
-			int alignment, int spacing, int speed) {
-		return ResourceManager.drawString(g, str, x, y, alignment, spacing, speed);
+			int alignment, int spacing, int palette) {
+		return ResourceManager.drawString(g, str, x, y, alignment, spacing, palette);
 	}
 
 	static String appProperty(MIDlet midlet, String key) {
@@ -927,8 +927,8 @@ class ResourceManager {
 	}
 
 	static void paintGlyph(Graphics g, byte cell, int x, int y,
-			int speed) {
-		ResourceManager.drawGlyph(g, cell, x, y, speed);
+			int palette) {
+		ResourceManager.drawGlyph(g, cell, x, y, palette);
 	}
 
 	/**
@@ -991,7 +991,7 @@ class ResourceManager {
 	}
 
 	static boolean isFlipped() {
-		return flipped;
+		return processAlpha;
 	}
 
 	static String getDescriptionKey() {
@@ -1014,8 +1014,8 @@ class ResourceManager {
 		ResourceManager.saveRecords();
 	}
 
-	static void loadFramesFrom(Class cls, String path, int spdMult) {
-		ResourceManager.loadFrames(cls, path, spdMult);
+	static void loadFramesFrom(Class cls, String path, int extraPalettes) {
+		ResourceManager.loadFrames(cls, path, extraPalettes);
 	}
 
 	static void loadHeaderFrom(Class cls, String path) {
