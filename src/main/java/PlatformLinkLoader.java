@@ -52,29 +52,28 @@ class PlatformLinkLoader {
         byte code = 0;
         boolean known = false;
         int codeOffset = 0;
-        int charCode = c;
 
         // Digits
         if (c >= '0' && c <= '9') {
             known = true;
             codeOffset = 48; // '0'
-            code = (byte) 26; // 0-25 - a-z; 26-35 - 0-9
+            code = 26; // 0-25 - a-z; 26-35 - 0-9
         } else if (c >= 'а' && c <= 'е') {
             known = true;
             codeOffset = 1072; // 'а'
-            code = (byte) 62; // 62-67 - А-Е
+            code = 62; // 62-67 - А-Е
         } else if (c >= 'А' && c <= 'Е') {
             known = true;
             codeOffset = 1040; // 'А'
-            code = (byte) 62; // 62-67 - А-Е
+            code = 62; // 62-67 - А-Е
         } else if (c >= 'ж' && c <= 'я') {
             known = true;
             codeOffset = 1078; // 'ж'
-            code = (byte) 69; // 69-94 - Ж-Я
+            code = 69; // 69-94 - Ж-Я
         } else if (c >= 'Ж' && c <= 'Я') {
             known = true;
             codeOffset = 1046; // 'Ж'
-            code = (byte) 69; // 69-94 - Ж-Я
+            code = 69; // 69-94 - Ж-Я
         }
         // Lowercase Latin
         else if (c >= 'a' && c <= 'z') {
@@ -87,114 +86,114 @@ class PlatformLinkLoader {
             switch (c) {
                 case '!':
                     known = false;
-                    code = (byte) 41;
+                    code = 41;
                     break;
                 case '"':
                     known = false;
-                    code = (byte) 52;
+                    code = 52;
                     break;
                 case '\'':
                     known = false;
-                    code = (byte) 51;
+                    code = 51;
                     break;
                 case '/':
                     known = false;
-                    code = (byte) 49;
+                    code = 49;
                     break;
                 case '(':
                     known = false;
-                    code = (byte) 42;
+                    code = 42;
                     break;
                 case ')':
                     known = false;
-                    code = (byte) 43;
+                    code = 43;
                     break;
                 case '+':
                     known = false;
-                    code = (byte) 46;
+                    code = 46;
                     break;
                 case ',':
                     known = false;
-                    code = (byte) 39;
+                    code = 39;
                     break;
                 case '-':
                     known = false;
-                    code = (byte) 37;
+                    code = 37;
                     break;
                 case '.':
                     known = false;
-                    code = (byte) 36;
+                    code = 36;
                     break;
                 case '?':
                     known = false;
-                    code = (byte) 40;
+                    code = 40;
                     break;
                 case '\\':
                     known = false;
-                    code = (byte) 50;
+                    code = 50;
                     break;
                 // Ё and ё lie outside the contiguous А-Я and а-я blocks, so they cannot use the
                 // range arithmetic above.
                 case 'Ё':
                 case 'ё':
                     known = false;
-                    code = (byte) 68; // between Е and Ж
+                    code = 68; // between Е and Ж
                     break;
                 case '#':
                     known = false;
-                    code = (byte) 53;
+                    code = 53;
                     break;
                 case '%':
                     known = false;
-                    code = (byte) 55;
+                    code = 55;
                     break;
                 case '&':
                     known = false;
-                    code = (byte) 48;
+                    code = 48;
                     break;
                 case ':':
                     known = false;
-                    code = (byte) 44;
+                    code = 44;
                     break;
                 case ';':
                     known = false;
-                    code = (byte) 45;
+                    code = 45;
                     break;
                 case '=':
                     known = false;
-                    code = (byte) 47;
+                    code = 47;
                     break;
                 case '@':
                     known = false;
-                    code = (byte) 54;
+                    code = 54;
                     break;
                 case '*':
                     known = false;
-                    code = (byte) 57;
+                    code = 57;
                     break;
                 case '<':
                     known = false;
-                    code = (byte) 58;
+                    code = 58;
                     break;
                 case '>':
                     known = false;
-                    code = (byte) 59;
+                    code = 59;
                     break;
                 case '~':
                     known = false;
-                    code = (byte) 54;
+                    code = 54;
                     break;
                 case '$':
                     known = false;
-                    code = (byte) 56;
+                    code = 56;
                     break;
                 case '_':
                     known = false;
-                    code = (byte) 38;
+                    code = 38;
                     break;
                 default:
                     known = false;
-                    code = (byte) 95;
+                    code = 95;
                     break;
             }
         }
@@ -202,7 +201,7 @@ class PlatformLinkLoader {
         // 'c' gives 0 + (99 - 97) = 2, '5' gives 26 + (53 - 48) = 31, and 'б' gives 62 + (1073 -
         // 1072) = 63.
         if (known) {
-            return (byte) (code + (charCode - codeOffset)); // letters and digits are offsets into their range
+            return (byte) (code + (c - codeOffset)); // letters and digits are offsets into their range
         }
         return code;
     }

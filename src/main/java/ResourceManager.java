@@ -217,8 +217,8 @@ class ResourceManager {
 		}
 
 		// The decoded cell stays in cellBuffer, and drawString reuses it for a repeated glyph.
-		g.drawRGB(cellBuffer, 0, (int) cellWidth, x, y, (int) cellWidth,
-				(int) cellHeight, true);
+		g.drawRGB(cellBuffer, 0, cellWidth, x, y, cellWidth,
+				cellHeight, true);
     }
 
 	/**
@@ -236,7 +236,7 @@ class ResourceManager {
 		boolean shrink = length > maxLineChars;
 
 		if (shrink)
-			length = (byte) maxLineChars;
+			length = maxLineChars;
 
 		// Align text
 		if (alignment > 0)
@@ -245,7 +245,7 @@ class ResourceManager {
 			x -= length * (cellWidth + spacing) / 2;
 
 		for (int i = 0; i < length; i++) {
-			int cellIndex = i == maxLineChars - 1 && shrink ? (byte) 60
+			int cellIndex = i == maxLineChars - 1 && shrink ? 60
 						: stringBytes[dataStartPos + i];
 
 			// A negative cell draws nothing but still advances x, leaving a gap.
@@ -253,8 +253,8 @@ class ResourceManager {
 				// When the cell repeats the previous one, cellBuffer still holds it and it is drawn
 				// without decoding.
 				if (cellIndex == lastCell) {
-	                g.drawRGB(cellBuffer, 0, (int) cellWidth, x, y,
-	                		(int) cellWidth, (int) cellHeight, true);
+	                g.drawRGB(cellBuffer, 0, cellWidth, x, y,
+	                		cellWidth, cellHeight, true);
 				} else {
 					lastCell = cellIndex;
 					drawGlyph(g, (byte) lastCell, x, y, palette);
@@ -535,7 +535,7 @@ class ResourceManager {
 					if (loops != 0)
 						player.setLoopCount(loops);
 
-						player.prefetch();
+					player.prefetch();
 					volume = (VolumeControl) player.getControl("VolumeControl");
 	                volume.setLevel(volumeLevel);
 					player.start();
